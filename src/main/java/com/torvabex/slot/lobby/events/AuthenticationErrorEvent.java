@@ -1,0 +1,10 @@
+package com.torvabex.slot.lobby.events;
+
+/**
+ * Authentication failed; no fields, so subscribers react to the type alone.
+ */
+public class AuthenticationErrorEvent {
+
+    public AuthenticationErrorEvent() {
+    }
+}
