@@ -1294,7 +1294,7 @@ public class LobbyActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                mClickedItem = view.getId();
+                mClickedItem = mDrawerAdapter.getItem(position).getIconId();
 
                 mDrawerLayout.closeDrawer(mDrawerListView);
             }
