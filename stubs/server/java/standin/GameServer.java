@@ -25,22 +25,23 @@ final class GameServer {
     private final AtomicLong mNextClientId = new AtomicLong(500001);
     private final Set<Socket> mConnections = ConcurrentHashMap.newKeySet();
     private ServerSocket mServerSocket;
+    private volatile boolean mUp;
 
     GameServer(int port) {
         mPort = port;
     }
 
+    /** Down: open connections are dropped and new ones closed at once, so that a client's connect fails. */
     synchronized void setUp(boolean up) {
         try {
-            if (up && mServerSocket == null) {
+            if (mServerSocket == null) {
                 mServerSocket = new ServerSocket();
                 mServerSocket.setReuseAddress(true);
                 mServerSocket.bind(new InetSocketAddress("127.0.0.1", mPort));
-                ServerSocket serverSocket = mServerSocket;
-                daemon(() -> accept(serverSocket));
-            } else if (!up && mServerSocket != null) {
-                mServerSocket.close();
-                mServerSocket = null;
+                daemon(this::accept);
+            }
+            mUp = up;
+            if (!up) {
                 for (Socket socket : mConnections) {
                     socket.close();
                 }
@@ -50,14 +51,18 @@ final class GameServer {
         }
     }
 
-    private void accept(ServerSocket serverSocket) {
-        while (!serverSocket.isClosed()) {
+    private void accept() {
+        while (true) {
             try {
-                Socket socket = serverSocket.accept();
+                Socket socket = mServerSocket.accept();
+                if (!mUp) {
+                    socket.close();
+                    continue;
+                }
                 mConnections.add(socket);
                 daemon(() -> serve(socket));
             } catch (IOException e) {
-                // closed by setUp(false)
+                // a connection that failed as it came in
             }
         }
     }
@@ -67,7 +72,7 @@ final class GameServer {
              BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
              Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8)) {
             String line;
-            while ((line = in.readLine()) != null) {
+            while ((line = in.readLine()) != null && mUp) {
                 out.write(answer(line.trim()) + "\n");
                 out.flush();
             }

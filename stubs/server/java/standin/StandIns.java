@@ -73,7 +73,7 @@ public final class StandIns {
         sBalances.put(serial, balance);
     }
 
-    /** Down: open connections are dropped and new ones refused. Up: it accepts again. */
+    /** Down: open connections are dropped and new ones closed at once. Up: it serves again. */
     public static void setGameServerUp(boolean up) {
         sGameServer.setUp(up);
     }

@@ -3,6 +3,7 @@ package com.torvabex.slot;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -95,6 +96,24 @@ public abstract class LobbyTestBase {
 
     protected String actionBarText(int id) {
         return ((TextView) activity.getActionBar().getCustomView().findViewById(id)).getText().toString();
+    }
+
+    protected DialogFragment dialog(String tag) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Waits until the dialog of the tag is shown and returns its view. */
+    protected View waitForDialog(String tag) {
+        waitFor(tag, () -> dialog(tag) != null && dialog(tag).getView() != null);
+        return dialog(tag).getView();
+    }
+
+    protected void waitForNoDialog(String tag) {
+        waitFor("no " + tag, () -> dialog(tag) == null);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected boolean alertShown() {

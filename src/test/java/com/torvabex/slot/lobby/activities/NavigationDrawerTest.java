@@ -1,0 +1,68 @@
+package com.torvabex.slot.lobby.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.fimacomarketing.ngmcasino.R;
+import com.torvabex.slot.BuildConfig;
+import com.torvabex.slot.Flavors;
+import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.lobby.fragments.DataManagerFragment;
+import com.torvabex.slot.lobby.fragments.RegistrationInfoDialog;
+import com.torvabex.slot.lobby.fragments.RegistrationLoginDialog;
+import com.torvabex.slot.lobby.fragments.RegistrationResultDialog;
+import com.torvabex.slot.lobby.fragments.SettingsFragment;
+import com.torvabex.slot.lobby.fragments.StoreDialogFragment;
+
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+
+import ru.ksi.android.common.buildconfig.FlavorType;
+
+/** Job 7: the navigation drawer (and job 10's MENU key). */
+@Category({Flavors.Consumer.class, Flavors.ConsumerBusiness.class})
+public class NavigationDrawerTest extends JobTestBase {
+
+    private Fragment fragment(String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void theMenuButtonAndKeyToggleItAndEachItemOpensItsScreen() {
+        openLobby();
+        View menu = activity.getActionBar().getCustomView().findViewById(R.id.actionbar_button_menu);
+        menu.performClick();
+        waitForDrawer("the drawer to open", this::drawerOpen);
+        menu.performClick();
+        waitForDrawer("the drawer to close", () -> !drawerOpen());
+        press(KeyEvent.KEYCODE_MENU);
+        waitForDrawer("the drawer to open", this::drawerOpen);
+        press(KeyEvent.KEYCODE_MENU);
+        waitForDrawer("the drawer to close", () -> !drawerOpen());
+
+        openFromDrawer(2);
+        assertTrue(fragment(DataManagerFragment.TAG).isVisible());
+        assertEquals(activity.getString(R.string.title_data), activity.getTitle());
+        openFromDrawer(3);
+        assertTrue(fragment(SettingsFragment.TAG).isVisible());
+        openFromDrawer(1);
+        assertTrue(selectorShown());
+        assertEquals(activity.getString(R.string.title_games), activity.getTitle());
+        if (BuildConfig.FLAVOR_TYPE_ENUM == FlavorType.CONSUMER) {
+            assertEquals(5, activity.mDrawerAdapter.getCount());
+            openFromDrawer(4);
+            assertTrue(fragment(StoreDialogFragment.TAG).isVisible());
+        } else {
+            assertEquals(6, activity.mDrawerAdapter.getCount());
+            openFromDrawer(4);
+            assertTrue(fragment(RegistrationLoginDialog.TAG).isAdded());
+            openFromDrawer(5);
+            waitFor("the registration info", () -> fragment(RegistrationInfoDialog.TAG) != null
+                    || fragment(RegistrationResultDialog.TAG) != null);
+        }
+    }
+}

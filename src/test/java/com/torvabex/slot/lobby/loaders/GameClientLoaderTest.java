@@ -1,0 +1,31 @@
+package com.torvabex.slot.lobby.loaders;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fimacomarketing.ngmcasino.R;
+import com.torvabex.slot.Flavors;
+import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.gameclient.GameClientSingleton;
+import com.torvabex.slot.lobby.items.DrawerItem;
+
+import org.junit.Test;
+import org.junit.experimental.categories.Category;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.StandIns;
+
+/** Job 8: the credits balance, polled from the game client. */
+@Category(Flavors.All.class)
+public class GameClientLoaderTest extends JobTestBase {
+
+    @Test
+    public void theNextPollShowsTheBalanceInTheActionBarAndTheDrawer() {
+        openLobby();
+        waitForGameClient();
+        StandIns.setBalance(GameClientSingleton.getInstance().getClientId(), 4321);
+
+        waitFor("the new balance", () -> actionBarText(R.id.creditsValue).equals("4321"));
+        StickyListHeadersListView drawer = (StickyListHeadersListView) activity.findViewById(R.id.navigation_drawer);
+        assertEquals("4321 coins", ((DrawerItem) drawer.getAdapter().getItem(0)).getText());
+    }
+}
