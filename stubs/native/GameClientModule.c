@@ -363,56 +363,31 @@ Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1update(JNIEnv
     return CLIENT(ptr) != NULL ? client_update(CLIENT(ptr)) : JNI_FALSE;
 }
 
-JNIEXPORT jboolean JNICALL
-Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1isConnected(JNIEnv *env,
-        jclass cls, jlong ptr, jobject self)
-{
-    (void) env;
-    (void) cls;
-    (void) self;
-    GameClient *client = CLIENT(ptr);
-    if (client == NULL) {
-        return JNI_FALSE;
-    }
-    pthread_mutex_lock(&client->lock);
-    jboolean connected = client->connected ? JNI_TRUE : JNI_FALSE;
-    pthread_mutex_unlock(&client->lock);
-    return connected;
+/* A JNI getter of one field of the client, read under its lock; none when there is no client. */
+#define FIELD_GETTER(name, type, expr, none) \
+JNIEXPORT type JNICALL \
+Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1##name(JNIEnv *env, \
+        jclass cls, jlong ptr, jobject self) \
+{ \
+    (void) env; \
+    (void) cls; \
+    (void) self; \
+    GameClient *client = CLIENT(ptr); \
+    if (client == NULL) { \
+        return none; \
+    } \
+    pthread_mutex_lock(&client->lock); \
+    type value = (type) (expr); \
+    pthread_mutex_unlock(&client->lock); \
+    return value; \
 }
 
-JNIEXPORT jint JNICALL
-Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1getClientId(JNIEnv *env,
-        jclass cls, jlong ptr, jobject self)
-{
-    (void) env;
-    (void) cls;
-    (void) self;
-    GameClient *client = CLIENT(ptr);
-    if (client == NULL) {
-        return 0;
-    }
-    pthread_mutex_lock(&client->lock);
-    jint client_id = client->client_id;
-    pthread_mutex_unlock(&client->lock);
-    return client_id;
-}
-
-JNIEXPORT jshort JNICALL
-Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1getServerPort(JNIEnv *env,
-        jclass cls, jlong ptr, jobject self)
-{
-    (void) env;
-    (void) cls;
-    (void) self;
-    GameClient *client = CLIENT(ptr);
-    if (client == NULL) {
-        return 0;
-    }
-    pthread_mutex_lock(&client->lock);
-    jshort port = (jshort) client->port;
-    pthread_mutex_unlock(&client->lock);
-    return port;
-}
+FIELD_GETTER(isConnected, jboolean, client->connected ? JNI_TRUE : JNI_FALSE, JNI_FALSE)
+FIELD_GETTER(getClientId, jint, client->client_id, 0)
+FIELD_GETTER(getServerPort, jshort, client->port, 0)
+FIELD_GETTER(getVersion, jint, client->version, 0)
+FIELD_GETTER(getBalance, jlong, client->balance, 0)
+FIELD_GETTER(getServerType, jint, client->server_type, SERVER_TYPE_INVALID)
 
 JNIEXPORT jstring JNICALL
 Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1getServerIp(JNIEnv *env,
@@ -430,53 +405,3 @@ Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1getServerIp(J
     return (*env)->NewStringUTF(env, ip);
 }
 
-JNIEXPORT jint JNICALL
-Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1getVersion(JNIEnv *env,
-        jclass cls, jlong ptr, jobject self)
-{
-    (void) env;
-    (void) cls;
-    (void) self;
-    GameClient *client = CLIENT(ptr);
-    if (client == NULL) {
-        return 0;
-    }
-    pthread_mutex_lock(&client->lock);
-    jint version = client->version;
-    pthread_mutex_unlock(&client->lock);
-    return version;
-}
-
-JNIEXPORT jlong JNICALL
-Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1getBalance(JNIEnv *env,
-        jclass cls, jlong ptr, jobject self)
-{
-    (void) env;
-    (void) cls;
-    (void) self;
-    GameClient *client = CLIENT(ptr);
-    if (client == NULL) {
-        return 0;
-    }
-    pthread_mutex_lock(&client->lock);
-    jlong balance = client->balance;
-    pthread_mutex_unlock(&client->lock);
-    return balance;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_torvabex_slot_gameclient_GameClientJNI_GameClientWrapper_1getServerType(JNIEnv *env,
-        jclass cls, jlong ptr, jobject self)
-{
-    (void) env;
-    (void) cls;
-    (void) self;
-    GameClient *client = CLIENT(ptr);
-    if (client == NULL) {
-        return SERVER_TYPE_INVALID;
-    }
-    pthread_mutex_lock(&client->lock);
-    jint server_type = client->server_type;
-    pthread_mutex_unlock(&client->lock);
-    return server_type;
-}
