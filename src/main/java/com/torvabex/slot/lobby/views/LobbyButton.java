@@ -49,9 +49,9 @@ public class LobbyButton extends FrameLayout {
         addView(mIcon, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         mBadge = new ImageView(context);
-        mBadge.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mBadge.setVisibility(GONE);
-        addView(mBadge, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(mBadge, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.END));
 
         mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         mProgressBar.setMax(100);
