@@ -466,9 +466,12 @@ public class LobbyActivity extends Activity
                         case KeyEvent.KEYCODE_F7: {
                             View buttonSelector = pager.findFocus();
                             View currentView = buttonSelector;
-                            int id = currentView.getNextFocusForwardId();
-                            View nextView = pager.findViewById(id);
-                            nextView.requestFocus();
+                            if (currentView != null) {
+                                int id = currentView.getNextFocusForwardId();
+                                View nextView = pager.findViewById(id);
+                                if (nextView != null)
+                                    nextView.requestFocus();
+                            }
                             break;
                         }
                         case KeyEvent.KEYCODE_BUTTON_1: {
@@ -477,7 +480,8 @@ public class LobbyActivity extends Activity
                             if (buttonSelector != null) {
                                 int id = buttonSelector.getNextFocusForwardId();
                                 View nextView = pager.findViewById(id);
-                                nextView.requestFocus();
+                                if (nextView != null)
+                                    nextView.requestFocus();
                             }
                             break;
                         }
@@ -699,6 +703,9 @@ public class LobbyActivity extends Activity
         switch (event.code) {
             case 40:
                 message = getString(R.string.nbg_registration_info_error);
+                break;
+            default:
+                message = String.format(getString(R.string.nbg_registration_info_error_code), event.code);
                 break;
         }
 
@@ -1137,6 +1144,12 @@ public class LobbyActivity extends Activity
             Collections.sort(mGamesDescriptions, new GameDescription.GameDescriptionComparator());
         } catch (UnsupportedEncodingException e) {
             mGamesDescriptions = new ArrayList<GameDescription>();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogUtil.d(TAG, "IOException", e);
+            }
         }
     }
 

@@ -75,7 +75,8 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> implements StickyLis
             view = new FrameLayout(mContext);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
-            DrawerHeaderView textView = (DrawerHeaderView) convertView;
+            // A recycled header may be the FrameLayout of an item with no header.
+            DrawerHeaderView textView = convertView instanceof DrawerHeaderView ? (DrawerHeaderView) convertView : null;
 
             if (textView == null) {
                 textView = new DrawerHeaderView(mContext);

@@ -299,11 +299,14 @@ public class SelectorFragment extends Fragment implements View.OnClickListener {
         Preconditions.checkArgument(name != null && !name.isEmpty());
         Intent intent = null;
         LobbyActivity lobbyActivity = (LobbyActivity) getActivity();
-        // Project "lmg" starts GameActivity and "ald" starts MainActivity.
-        if (project.equals("lmg")) {
+        // Project "lmg" starts GameActivity and "ald" starts MainActivity. Any other project starts nothing.
+        if ("lmg".equals(project)) {
             intent = new Intent(getActivity(), GameActivity.class);
-        } else if (project.equals("ald")) {
+        } else if ("ald".equals(project)) {
             intent = new Intent(getActivity(), MainActivity.class);
+        }
+        if (intent == null) {
+            return;
         }
         // With CLEAR_TOP, an existing instance of the game activity is brought forward and the
         // activities above it are closed.

@@ -31,6 +31,7 @@ public class GameClientLoader extends AsyncTaskLoader<Long> {
     private boolean isInitError;
 
     private volatile boolean mIsAppRunning;
+    private volatile boolean mIsReset;
     private Thread mRefreshThread;
 
     private int initErrorCount = 0;
@@ -118,6 +119,7 @@ public class GameClientLoader extends AsyncTaskLoader<Long> {
     protected void onReset() {
         LogUtil.d(TAG, "onReset");
         mIsAppRunning = false;
+        mIsReset = true;
         mRefreshThread.interrupt();
         EventBus.getDefault().unregister(this);
     }
@@ -141,6 +143,10 @@ public class GameClientLoader extends AsyncTaskLoader<Long> {
                         }
                         synchronized (this) {
                             while (!mIsAppRunning) {
+                                // after a reset the thread ends
+                                if (mIsReset) {
+                                    return;
+                                }
                                 try {
                                     wait();
                                 } catch (InterruptedException ex) {

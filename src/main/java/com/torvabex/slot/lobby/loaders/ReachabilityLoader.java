@@ -32,6 +32,7 @@ public class ReachabilityLoader extends AsyncTaskLoader<Boolean> {
     private Handler mHandler;
 
     private volatile boolean mIsAppRunning;
+    private volatile boolean mIsReset;
     private Thread mRefreshThread;
 
     public ReachabilityLoader(Context context, Bundle args) {
@@ -80,6 +81,7 @@ public class ReachabilityLoader extends AsyncTaskLoader<Boolean> {
     protected void onReset() {
         LogUtil.d(TAG, "onReset");
         mIsAppRunning = false;
+        mIsReset = true;
         // Both flags are re-armed, so the first result after a reset is always announced.
         isFirstConnect = true;
         isFirstDisconnect = true;
@@ -104,6 +106,10 @@ public class ReachabilityLoader extends AsyncTaskLoader<Boolean> {
                         }
                         synchronized (this) {
                             while (!mIsAppRunning) {
+                                // after a reset the thread ends
+                                if (mIsReset) {
+                                    return;
+                                }
                                 try {
                                     wait();
                                 } catch (InterruptedException ex) {

@@ -32,7 +32,7 @@ public class AuthenticationResponseHandler extends BaseResponseHandler {
 				EventBus.getDefault().postSticky(new AuthenticationErrorEvent());
 			}
 		} catch (JSONException e) {
-			// необходимо обработать
+			EventBus.getDefault().postSticky(new AuthenticationErrorEvent());
 		}
 	}
 

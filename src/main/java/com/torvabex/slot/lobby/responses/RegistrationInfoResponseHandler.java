@@ -43,5 +43,6 @@ public class RegistrationInfoResponseHandler extends BaseResponseHandler{
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        EventBus.getDefault().post(new RegistrationInfoErrorEvent(0));
     }
 }

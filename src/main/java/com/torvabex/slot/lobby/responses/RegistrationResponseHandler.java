@@ -29,5 +29,6 @@ public class RegistrationResponseHandler extends BaseResponseHandler {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		super.onErrorResponse(error);
+		EventBus.getDefault().post(new RegistrationErrorEvent(0));
 	}
 }

@@ -111,7 +111,8 @@ public class DownloadDataTask extends AsyncTask<GameDescription, Integer, Intege
                     output.write(data, 0, count);
                 }
             } catch (InterruptedIOException e) {
-                // an interrupted download still goes on to installation
+                // an interrupted or timed-out download is cancelled or failed, and is not installed
+                return isCancelled() ? 1 : 2;
             } catch (IOException e) {
                 LogUtil.d(TAG, "IOException", e);
                 return 2;
@@ -160,6 +161,7 @@ public class DownloadDataTask extends AsyncTask<GameDescription, Integer, Intege
             ZipDataManager.Result installResult = mDataManager.getInstallResult();
             if(installResult != ZipDataManager.Result.SUCCESS){
                 res = 3;
+                break;
             } else {
                 res = 0;
                 mDataManager.setInstalledVersion(module.module, moduleVer);
@@ -185,7 +187,8 @@ public class DownloadDataTask extends AsyncTask<GameDescription, Integer, Intege
         if(mDataManager != null){
             mDataManager.cancelInstall();
         }
-        if(result == 1) {
+        // null: cancelled before doInBackground started
+        if(result == null || result == 1) {
             EventBus.getDefault().post(new DownloadDataCancelEvent());
         } else if(result == 2) {
             EventBus.getDefault().postSticky(new DownloadDataErrorEvent());

@@ -3,10 +3,12 @@ package com.torvabex.slot.lobby.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.BuildConfig;
@@ -36,6 +38,13 @@ public class KeysTest extends JobTestBase {
         assertEquals(1, pager.findFocus().getId());
         press(KeyEvent.KEYCODE_BUTTON_1);
         assertEquals(2, pager.findFocus().getId());
+        View actionBarButton = activity.getActionBar().getCustomView().findViewById(
+                BuildConfig.FLAVOR_TYPE_ENUM == FlavorType.BUSINESS ? R.id.actionbar_button_add_credits
+                        : R.id.actionbar_button_menu);
+        actionBarButton.setFocusableInTouchMode(true); // as out of touch mode, on a keyboard
+        assertTrue(actionBarButton.requestFocus());
+        press(KeyEvent.KEYCODE_F7); // the focus is in the action bar, where F7 moves nothing
+        assertTrue(actionBarButton.isFocused());
 
         button(1).requestFocus(); // READY: a click starts the game
         for (int key : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_F8,

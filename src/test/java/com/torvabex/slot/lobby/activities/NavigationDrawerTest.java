@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.BuildConfig;
@@ -64,5 +66,15 @@ public class NavigationDrawerTest extends JobTestBase {
             waitFor("the registration info", () -> fragment(RegistrationInfoDialog.TAG) != null
                     || fragment(RegistrationResultDialog.TAG) != null);
         }
+    }
+
+    @Test
+    public void theHeaderOfTheHeaderlessCoinsItemIsRecycledForTheGamesHeader() {
+        openLobby();
+        View list = activity.findViewById(R.id.navigation_drawer);
+        // as the sticky header does when the list scrolls from the coins item into the games group
+        View coinsHeader = activity.mDrawerAdapter.getHeaderView(0, null, (ViewGroup) list);
+        View gamesHeader = activity.mDrawerAdapter.getHeaderView(1, coinsHeader, (ViewGroup) list);
+        assertEquals(activity.getString(R.string.menu_games), ((TextView) gamesHeader).getText().toString());
     }
 }

@@ -13,6 +13,17 @@ import com.torvabex.slot.Flavors;
 import com.torvabex.slot.JobTestBase;
 import com.torvabex.slot.lobby.loaders.ReachabilityLoaderTest;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
@@ -71,5 +82,35 @@ public class RegistrationDialogsTest extends JobTestBase {
         assertEquals("Registration failed, error 42.", register("operator"));
         openFromDrawer(5);
         assertEquals("The terminal is not registered.", result(R.string.menu_registration_info));
+    }
+
+    @Test
+    public void aRegistrationOrItsInfoFailingOnTheNetworkShowsItsError() throws Exception {
+        openLobby();
+        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+        InetSocketAddress closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = (InetSocketAddress) socket.getLocalSocketAddress();
+        }
+        ProxySelector proxies = ProxySelector.getDefault();
+        // the registry's requests go through a closed port, as with no network; the others as before
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getHost().equals("registry.example")
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, closed)) : proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            assertEquals("Registration failed, error 0.", register("operator"));
+            openFromDrawer(5);
+            assertEquals("Registration info failed, error 0.", result(R.string.menu_registration_info));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
     }
 }

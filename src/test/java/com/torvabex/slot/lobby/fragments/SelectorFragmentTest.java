@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -29,12 +30,16 @@ import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.aladdin.NGM.MainActivity;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIns;
 
@@ -71,14 +76,13 @@ public class SelectorFragmentTest extends JobTestBase {
         assertTrue(new File(dataPath(), "fruits/reels.txt").isFile());
     }
 
-    @Test
-    public void aSecondClickCancelsTheDownload() throws Exception {
-        openLobby();
-        // a slow network: the download's proxy answers only when the test lets it
-        CountDownLatch asked = new CountDownLatch(1);
-        CountDownLatch answer = new CountDownLatch(1);
+    /**
+     * A slow network: the download's proxy reads the request, counts down asked, and writes the reply only when the
+     * test counts down answer; then it holds the connection open until the lobby drops it.
+     */
+    private static ServerSocket slowProxy(CountDownLatch asked, CountDownLatch answer, String reply) throws Exception {
         ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
+        Thread thread = new Thread(() -> {
             try (Socket socket = proxy.accept()) {
                 BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 while (!request.readLine().isEmpty()) {
@@ -86,13 +90,25 @@ public class SelectorFragmentTest extends JobTestBase {
                 }
                 asked.countDown();
                 answer.await();
-                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nzip!".getBytes());
+                socket.getOutputStream().write(reply.getBytes());
+                socket.getInputStream().read();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }).start();
+        });
+        thread.setDaemon(true);
+        thread.start();
         LobbyApplication.getInstance().getUrlFactory().client()
                 .setProxy(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
+        return proxy;
+    }
+
+    @Test
+    public void aSecondClickCancelsTheDownload() throws Exception {
+        openLobby();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        ServerSocket proxy = slowProxy(asked, answer, "HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nzip!");
 
         button(1).performClick();
         waitFor("the download to start", () -> asked.getCount() == 0);
@@ -103,6 +119,40 @@ public class SelectorFragmentTest extends JobTestBase {
 
         assertEquals(LobbyButton.State.DOWNLOAD, button(1).getState());
         assertFalse(alertShown());
+        assertFalse(ZipDataManager.getInstance().isInstalled("fruits"));
+    }
+
+    @Test
+    public void aClickBeforeTheDownloadHasStartedCancelsIt() {
+        openLobby();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            button(1).performClick();
+            button(1).performClick();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitFor("the end of the download", () -> !activity.inProgress());
+
+        assertEquals(LobbyButton.State.DOWNLOAD, button(1).getState());
+        assertTrue(button(3).isEnabled());
+        assertFalse(alertShown());
+    }
+
+    @Test
+    public void aDownloadCutOffByAReadTimeoutIsAFailedDownloadAndNothingIsInstalled() throws Exception {
+        openLobby();
+        LobbyApplication.getInstance().getUrlFactory().client().setReadTimeout(1, TimeUnit.SECONDS);
+        // 4 of the 1000 bytes come, then nothing
+        ServerSocket proxy = slowProxy(new CountDownLatch(1), new CountDownLatch(0),
+                "HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nzip!");
+
+        button(1).performClick();
+        assertEquals(activity.getString(R.string.alert_download_error_message), alert());
+        proxy.close();
+        assertEquals(LobbyButton.State.DOWNLOAD, button(1).getState());
         assertFalse(ZipDataManager.getInstance().isInstalled("fruits"));
     }
 

@@ -17,6 +17,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
@@ -62,5 +63,15 @@ public class AuthenticationResponseHandlerTest extends LobbyTestBase {
         assertEquals("No network connection.", text(R.id.alert_message));
         assertEquals(0, activity.getSerial());
         assertNull(activity.getLoaderManager().getLoader(0));
+    }
+
+    @Test
+    public void aReplyWithoutItsUserShowsTheNetworkAlert() throws Exception {
+        openLobby();
+        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+        new AuthenticationResponseHandler().onResponse(
+                new JSONObject("{\"result\": {\"server\": {\"ip\": \"127.0.0.1\", \"port\": 18090}}}"));
+        waitFor("the network alert", this::alertShown);
+        assertEquals("No network connection.", text(R.id.alert_message));
     }
 }
