@@ -66,6 +66,11 @@ public abstract class LobbyTestBase {
         return activity;
     }
 
+    /** Waits until the sign-in has given the lobby its serial and nothing is in progress. */
+    protected void waitForSignIn() {
+        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+    }
+
     protected boolean selectorShown() {
         android.app.Fragment selector = activity.getFragmentManager().findFragmentByTag(SelectorFragment.TAG);
         return selector != null && selector.isVisible();

@@ -41,7 +41,7 @@ public class GiftDialogFragmentTest extends LobbyTestBase {
         prepareDevice();
         user("gift-user");
         openLobby();
-        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+        waitForSignIn();
         assertNull(gift());
     }
 

@@ -14,11 +14,9 @@ import com.torvabex.slot.JobTestBase;
 import com.torvabex.slot.lobby.loaders.ReachabilityLoaderTest;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
@@ -53,7 +51,7 @@ public class RegistrationDialogsTest extends JobTestBase {
     @Test
     public void anOperatorLoginRegistersTheTerminalAnUnknownOneIsRefused() {
         openLobby();
-        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+        waitForSignIn();
         assertEquals("Unknown operator login.", register("nobody"));
         assertTrue(register("operator").matches("Terminal registered as \\d+\\."));
     }
@@ -61,7 +59,7 @@ public class RegistrationDialogsTest extends JobTestBase {
     @Test
     public void registrationInfoListsTheTerminalsProfiles() {
         openLobby();
-        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+        waitForSignIn();
         activity.onRegistrationDialogOkClick("cashier7");
         String alias = result(R.string.register).replaceAll("\\D", "");
 
@@ -87,11 +85,8 @@ public class RegistrationDialogsTest extends JobTestBase {
     @Test
     public void aRegistrationOrItsInfoFailingOnTheNetworkShowsItsError() throws Exception {
         openLobby();
-        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
-        InetSocketAddress closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closed = (InetSocketAddress) socket.getLocalSocketAddress();
-        }
+        waitForSignIn();
+        InetSocketAddress closed = ReachabilityLoaderTest.closedPort();
         ProxySelector proxies = ProxySelector.getDefault();
         // the registry's requests go through a closed port, as with no network; the others as before
         ProxySelector.setDefault(new ProxySelector() {

@@ -30,14 +30,15 @@ public class ReachabilityLoaderTest extends LobbyTestBase {
      * fail as they do without a network; other requests are untouched. Not lost: they go as set up again.
      */
     public static void loseNetwork(boolean lost) throws IOException {
-        Proxy proxy = null;
-        if (lost) {
-            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                        closed.getLocalPort()));
-            }
-        }
+        Proxy proxy = lost ? new Proxy(Proxy.Type.HTTP, closedPort()) : null;
         LobbyApplication.getInstance().getUrlFactory().client().setProxy(proxy);
+    }
+
+    /** A port of this machine that nothing listens on. */
+    public static InetSocketAddress closedPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return (InetSocketAddress) closed.getLocalSocketAddress();
+        }
     }
 
     @Test
@@ -56,7 +57,7 @@ public class ReachabilityLoaderTest extends LobbyTestBase {
     @Test
     public void eachLossIsAnnouncedAndTheReturnKeepsTheSignedInSession() throws Exception {
         openLobby();
-        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+        waitForSignIn();
         long serial = activity.getSerial();
         // A second sign-in would now give another serial.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "reachability-2");

@@ -68,7 +68,7 @@ public class AuthenticationResponseHandlerTest extends LobbyTestBase {
     @Test
     public void aReplyWithoutItsUserShowsTheNetworkAlert() throws Exception {
         openLobby();
-        waitFor("the sign-in", () -> activity.getSerial() != 0 && !activity.inProgress());
+        waitForSignIn();
         new AuthenticationResponseHandler().onResponse(
                 new JSONObject("{\"result\": {\"server\": {\"ip\": \"127.0.0.1\", \"port\": 18090}}}"));
         waitFor("the network alert", this::alertShown);
