@@ -156,7 +156,7 @@ public class LobbyActivity extends Activity
     private AlertHider mAlertHider = new AlertHider(5000);
     private SerialHider mSerialHider = new SerialHider(60000);
 
-    private boolean isAcitivtyVisible = true;
+    private boolean isActivityVisible = true;
 
     private boolean wasBroughtToFront = false;
 
@@ -288,7 +288,7 @@ public class LobbyActivity extends Activity
 
         LogUtil.d(TAG, "onStart");
 
-        isAcitivtyVisible = true;
+        isActivityVisible = true;
 
         EventBus.getDefault().registerSticky(this);
 
@@ -312,7 +312,7 @@ public class LobbyActivity extends Activity
 
         LogUtil.d(TAG, "onResume");
 
-        isAcitivtyVisible = true;
+        isActivityVisible = true;
 
         Loader<Long> gameclientLoader = getLoaderManager().getLoader(0);
         if (gameclientLoader != null)
@@ -333,7 +333,7 @@ public class LobbyActivity extends Activity
 
         LogUtil.d(TAG, "onPause");
 
-        isAcitivtyVisible = false;
+        isActivityVisible = false;
 
         Loader<Long> gameclientLoader = getLoaderManager().getLoader(0);
         if (gameclientLoader != null)
@@ -786,7 +786,7 @@ public class LobbyActivity extends Activity
 
         } else if (BuildConfig.FLAVOR_TYPE_ENUM == FlavorType.CONSUMER || BuildConfig.FLAVOR_TYPE_ENUM == FlavorType.CONSUMER_BUSINESS) {
 
-            if (isAcitivtyVisible) {
+            if (isActivityVisible) {
                 openSelector();
                 EventBus.getDefault().removeStickyEvent(event);
             }

@@ -93,7 +93,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> implements StickyLis
     public long getHeaderId(int position) {
         // Items whose header strings are equal share one sticky header. Items with a null header
         // all fall under id 0.
-        String str = getItem(position).getHeader();
-        return str == null ? 0 : str.hashCode();
+        String header = getItem(position).getHeader();
+        return header == null ? 0 : header.hashCode();
     }
 }

@@ -192,7 +192,7 @@ public class GameClientLoader extends AsyncTaskLoader<Long> {
         if (mArgs == null) {
             gameclient = null;
         } else {
-            String android_id = mArgs.getString("android_id");
+            String androidId = mArgs.getString("android_id");
             long serial = mArgs.getLong("serial");
 
             String serverIp = mArgs.getString("server_Ip");
@@ -200,7 +200,7 @@ public class GameClientLoader extends AsyncTaskLoader<Long> {
 
             // android_id takes priority. The server IP, port and serial are used only when it is
             // absent. The serial is narrowed to int.
-            gameclient = android_id != null ? GameClientSingleton.create(android_id)
+            gameclient = androidId != null ? GameClientSingleton.create(androidId)
                     : GameClientSingleton.create(serverIp, serverPort, (int) serial);
         }
         return gameclient;

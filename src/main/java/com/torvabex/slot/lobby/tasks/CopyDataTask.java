@@ -31,7 +31,7 @@ public class CopyDataTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... parms) {
+    protected Integer doInBackground(Void... params) {
         LogUtil.d(TAG, "doInBackground");
         SharedPreferences preferences = mActivity.getPreferences(Context.MODE_PRIVATE);
         preferences.getLong("version", 0);

@@ -35,7 +35,7 @@ import ru.ksi.android.common.util.LogUtil;
 public class DownloadDataTask extends AsyncTask<GameDescription, Integer, Integer> {
     private static final String TAG = DownloadDataTask.class.getName();
     private LobbyActivity mActivity;
-    private boolean flagFirst;
+    private boolean isFirstProgress;
     private File outputFile = null;
     private ZipDataManager mDataManager;
 
@@ -46,7 +46,7 @@ public class DownloadDataTask extends AsyncTask<GameDescription, Integer, Intege
     @Override
     protected void onPreExecute() {
         LogUtil.i(TAG, "Starting download");
-        flagFirst = true;
+        isFirstProgress = true;
         mActivity.showProgressIndicator();
     }
 
@@ -173,8 +173,8 @@ public class DownloadDataTask extends AsyncTask<GameDescription, Integer, Intege
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        if (flagFirst) {
-            flagFirst = false;
+        if (isFirstProgress) {
+            isFirstProgress = false;
             mActivity.hideProgressIndicator();
         }
         EventBus.getDefault().post(new DownloadDataProgressEvent(progress[0], progress[1]));
