@@ -101,14 +101,15 @@ public class TakeCreditsConfirmDialogFragment extends DialogFragment {
                     // Returning true consumes the key. Only the keys listed below are let through.
                     boolean eventResult = true;
 
-                    // Key 192 behaves like the Cancel button.
-                    if(keyCode ==192) {
+                    // BUTTON_5 behaves like the Cancel button.
+                    if(keyCode == KeyEvent.KEYCODE_BUTTON_5) {
                         dismiss();
                         mListener.onTakeCreditsConfirmDialogNegativeClick();
-                    } else if  (keyCode == 189 || keyCode == 19 || keyCode ==20
-                            || keyCode ==21 || keyCode ==22 || keyCode ==23){
-                        // Keys 19–23 are the D-pad keys, and 189 also passes through. Returning
-                        // false lets the dialog move focus and press buttons with them.
+                    } else if  (keyCode == KeyEvent.KEYCODE_BUTTON_2 || keyCode == KeyEvent.KEYCODE_DPAD_UP
+                            || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                            || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
+                        // The D-pad keys and BUTTON_2 pass through. Returning false lets the dialog
+                        // move focus and press buttons with them.
                         eventResult = false;
                     }
 

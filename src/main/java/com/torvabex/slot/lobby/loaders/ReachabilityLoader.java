@@ -153,7 +153,7 @@ public class ReachabilityLoader extends AsyncTaskLoader<Boolean> {
             int responseCode = connection.getResponseCode();
             // Only HTTP 200 counts as reachable. Redirects, other status codes, a bad URL or any
             // IO error all give false.
-            isReach = (responseCode == 200);
+            isReach = (responseCode == HttpURLConnection.HTTP_OK);
         } catch (MalformedURLException e) {
             LogUtil.d(TAG, "MalformedURLException", e);
         } catch (IOException e) {
