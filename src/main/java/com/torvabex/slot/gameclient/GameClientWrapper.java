@@ -88,7 +88,7 @@ public class GameClientWrapper {
      * throws ArrayIndexOutOfBoundsException.
      */
     public ServerType getServerType() {
-        return ServerType.class.getEnumConstants()[GameClientJNI.GameClientWrapper_getServerType(this.swigCPtr, this)];
+        return ServerType.values()[GameClientJNI.GameClientWrapper_getServerType(this.swigCPtr, this)];
     }
 
     public boolean closeAccount() {

@@ -6,8 +6,5 @@ package com.torvabex.slot.gameclient;
 public enum ServerType {
     LOCAL, // локальный сервер
     GLOBAL, // глобальный сервер
-    INVALID;
-
-    private ServerType() {
-    }
+    INVALID
 }

@@ -18,7 +18,6 @@ public class NetUtil {
         boolean isNetworkConnected = false;
         boolean isNetworkMetered = false;
 
-        new ConnectivityManagerCompat();
         if (networkInfo != null && networkInfo.isConnected()) {
             isNetworkConnected = true;
             if (!allowMetered) {

@@ -465,9 +465,8 @@ public class LobbyActivity extends Activity
                         }
                         case KeyEvent.KEYCODE_F7: {
                             View buttonSelector = pager.findFocus();
-                            View currentView = buttonSelector;
-                            if (currentView != null) {
-                                int id = currentView.getNextFocusForwardId();
+                            if (buttonSelector != null) {
+                                int id = buttonSelector.getNextFocusForwardId();
                                 View nextView = pager.findViewById(id);
                                 if (nextView != null)
                                     nextView.requestFocus();
@@ -476,7 +475,6 @@ public class LobbyActivity extends Activity
                         }
                         case KeyEvent.KEYCODE_BUTTON_1: {
                             View buttonSelector = pager.findFocus();
-                            View buttonActionBar = getActionBar().getCustomView().findFocus();
                             if (buttonSelector != null) {
                                 int id = buttonSelector.getNextFocusForwardId();
                                 View nextView = pager.findViewById(id);
@@ -863,8 +861,8 @@ public class LobbyActivity extends Activity
     public void showNoConnectionDialog() {
         DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(NoConnectionDialogFragment.TAG);
         if (fragment == null) {
-            DialogFragment newFragment = new NoConnectionDialogFragment();
-            ((NoConnectionDialogFragment) newFragment).setSerial(getSerial());
+            NoConnectionDialogFragment newFragment = new NoConnectionDialogFragment();
+            newFragment.setSerial(getSerial());
             newFragment.show(getFragmentManager(), NoConnectionDialogFragment.TAG);
         }
     }

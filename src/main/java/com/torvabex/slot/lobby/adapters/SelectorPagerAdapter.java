@@ -130,7 +130,7 @@ public class SelectorPagerAdapter extends PagerAdapter {
             for (int c = 0; c < columns; c++) {
                 // Buttons are laid out row by row. For example, page 1, row 2, column 3 takes
                 // index 20 + 2*5 + 3 = 33.
-                int child = offset + 0 + r * columns + c;
+                int child = offset + r * columns + c;
                 if (child >= mGamesButtons.size()) {
                     // This leaves only the current row. Later rows start at even higher indexes,
                     // so they place nothing either.

@@ -2,7 +2,6 @@ package com.torvabex.slot.lobby.adapters;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,10 +62,6 @@ public class StorePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-        StoreItemView view = null;
-
         // Positions past the item list get no view: nothing is added to the container and null is
         // returned.
         if (position >= mStoreItems.size()) {
@@ -75,8 +70,8 @@ public class StorePagerAdapter extends PagerAdapter {
 
         StoreItem item = mStoreItems.get(position);
 
-        view = new StoreItemView(mContext);
-        ((View)view).setTag(position);
+        StoreItemView view = new StoreItemView(mContext);
+        view.setTag(position);
         view.setPrice(item.price);
         view.setCount(String.valueOf(item.consumableAmount));
         view.setBackground(mSkusPictures[position]);
@@ -88,7 +83,7 @@ public class StorePagerAdapter extends PagerAdapter {
             }
         });
 
-        container.addView((View) view);
+        container.addView(view);
 
         return view;
     }

@@ -160,7 +160,7 @@ public class DataManagerFragment extends ListFragment implements GameDataItemVie
         for (int i = 0; i < mAdapter.getCount(); i++) {
             GameDataItem item = mAdapter.getItem(i);
             if (item != dataItem) {
-                mAdapter.getItem(i).isSelected = false;
+                item.isSelected = false;
             }
         }
         mAdapter.notifyDataSetChanged();

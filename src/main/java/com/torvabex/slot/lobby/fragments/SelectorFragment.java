@@ -99,7 +99,7 @@ public class SelectorFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         LogUtil.d(TAG, "onActivityCreated");
         mActivity = (LobbyActivity) getActivity();
-        mPagerAdapter = new SelectorPagerAdapter((LobbyActivity) getActivity());
+        mPagerAdapter = new SelectorPagerAdapter(mActivity);
         mPagerAdapter.setOnItemClickListener(this);
 
         mViewPager.setAdapter(mPagerAdapter);
@@ -242,14 +242,12 @@ public class SelectorFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only secondaryProgress is shown on the bar. The progress field is read but not displayed.
+     * Only secondaryProgress is shown on the bar. The progress field is not displayed.
      */
     public void onEvent(DownloadDataProgressEvent event) {
-        int progress = event.progress;
-        int secondaryProgress = event.secondaryProgress;
         LobbyButton button = (LobbyButton) getView().findViewById(mButtonId);
         button.showProgressBar();
-        button.setProgress(secondaryProgress);
+        button.setProgress(event.secondaryProgress);
         button.setState(LobbyButton.State.INPROGRESS);
     }
 
@@ -357,7 +355,7 @@ public class SelectorFragment extends Fragment implements View.OnClickListener {
             // Buttons are disabled before the task starts. The cancel, error and install-success
             // handlers enable them again.
             mPagerAdapter.disableButtons(mButtonId);
-            mDownloadDataTask = new DownloadDataTask((LobbyActivity) getActivity());
+            mDownloadDataTask = new DownloadDataTask(mActivity);
             // Runs on the thread pool so the download does not queue behind other AsyncTasks on
             // the default serial executor.
             mDownloadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gameDescription);

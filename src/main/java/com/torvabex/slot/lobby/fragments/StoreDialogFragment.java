@@ -185,7 +185,7 @@ public class StoreDialogFragment extends DialogFragment implements StorePagerAda
     @Override
     public void onItemClick(View view, int position) {
         LogUtil.d(TAG, "onItemClick " + position);
-        long serial = ((LobbyActivity) getActivity()).getSerial();
+        long serial = mActivity.getSerial();
         // The payload is the machine serial as a decimal string.
         String payload = String.valueOf(serial);
         mActivity.showProgressIndicator();

@@ -28,9 +28,7 @@ public class GameClientLoaderCallbacks implements LoaderManager.LoaderCallbacks<
         LogUtil.d(TAG, "onCreateLoader id" + id + " args " + args);
         // args must carry "android_id", or "server_Ip", "server_port" and "serial". Null args
         // leave the loader without a client.
-        GameClientLoader loader = new GameClientLoader(mContext, args);
-
-        return loader;
+        return new GameClientLoader(mContext, args);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class ReachabilityLoaderCallbacks implements LoaderManager.LoaderCallback
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         LogUtil.d(TAG, "onCreateLoader");
         // args must contain "key_address".
-        ReachabilityLoader loader = new ReachabilityLoader(mContext, args);
-        return loader;
+        return new ReachabilityLoader(mContext, args);
     }
 
     @Override
