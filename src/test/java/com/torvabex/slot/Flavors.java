@@ -4,7 +4,7 @@ package com.torvabex.slot;
  * JUnit categories naming the lobby flavours a test class is for; the pom runs each flavour's JVM with its own.
  */
 public interface Flavors {
-    /** Jobs of every lobby flavour. */
+    /** Tests of every lobby flavour. */
     interface All {
     }
 

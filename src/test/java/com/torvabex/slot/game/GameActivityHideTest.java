@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import ru.ksi.android.common.services.ControlService;
 
-/** Job 21: a hide command moves the game back while it is visible, and only then. */
+/** A hide command moves the game back while it is visible, and only then. */
 @Category(Flavors.All.class)
 public class GameActivityHideTest extends LobbyTestBase {
 

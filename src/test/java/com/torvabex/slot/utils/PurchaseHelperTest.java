@@ -17,7 +17,7 @@ import org.junit.experimental.categories.Category;
 
 import standin.StandIns;
 
-/** Job 14: the store server's answers to a purchase's verification and provision. */
+/** The store server's answers to a purchase's verification and provision. */
 @Category(Flavors.Consumer.class)
 public class PurchaseHelperTest extends LobbyTestBase {
 

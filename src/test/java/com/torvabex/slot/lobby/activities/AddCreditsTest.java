@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** Job 18: add credits with a code typed on the on-screen keyboard. */
+/** Add credits with a code typed on the on-screen keyboard. */
 @Category(Flavors.Business.class)
 public class AddCreditsTest extends TerminalTestBase {
 

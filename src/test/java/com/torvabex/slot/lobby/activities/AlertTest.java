@@ -17,7 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 9: alerts. */
+/** Alerts. */
 @Category(Flavors.All.class)
 public class AlertTest extends LobbyTestBase {
 

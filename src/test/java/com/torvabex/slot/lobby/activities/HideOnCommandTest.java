@@ -19,7 +19,7 @@ import org.junit.experimental.categories.Category;
 import ru.ksi.android.common.buildconfig.FlavorType;
 import ru.ksi.android.common.services.ControlService;
 
-/** Job 21: the BUSINESS lobby starts ControlService; a hide command moves the visible lobby back in every flavour. */
+/** The BUSINESS lobby starts ControlService; a hide command moves the visible lobby back in every flavour. */
 @Category(Flavors.All.class)
 public class HideOnCommandTest extends LobbyTestBase {
 

@@ -13,7 +13,7 @@ import android.view.View;
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.BuildConfig;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.game.GameActivity;
 
 import org.junit.Test;
@@ -22,9 +22,9 @@ import org.robolectric.Robolectric;
 
 import ru.ksi.android.common.buildconfig.FlavorType;
 
-/** Job 10: keys on the selector and in the game. */
+/** Keys on the selector and in the game. */
 @Category(Flavors.All.class)
-public class KeysTest extends JobTestBase {
+public class KeysTest extends SelectorTestBase {
 
     @Test
     public void focusClickAndPageKeys() throws Exception {

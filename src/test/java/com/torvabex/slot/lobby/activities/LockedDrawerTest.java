@@ -8,14 +8,14 @@ import android.view.Gravity;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 7 in BUSINESS: no drawer for the terminal's player. */
+/** In BUSINESS: no drawer for the terminal's player. */
 @Category(Flavors.Business.class)
-public class LockedDrawerTest extends JobTestBase {
+public class LockedDrawerTest extends SelectorTestBase {
 
     @Test
     public void theDrawerStaysLocked() throws Exception {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.BuildConfig;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.lobby.fragments.DataManagerFragment;
 import com.torvabex.slot.lobby.fragments.RegistrationInfoDialog;
 import com.torvabex.slot.lobby.fragments.RegistrationLoginDialog;
@@ -25,9 +25,9 @@ import org.junit.experimental.categories.Category;
 
 import ru.ksi.android.common.buildconfig.FlavorType;
 
-/** Job 7: the navigation drawer (and job 10's MENU key). */
+/** The navigation drawer, and the MENU key that opens it. */
 @Category({Flavors.Consumer.class, Flavors.ConsumerBusiness.class})
-public class NavigationDrawerTest extends JobTestBase {
+public class NavigationDrawerTest extends SelectorTestBase {
 
     private Fragment fragment(String tag) {
         return activity.getFragmentManager().findFragmentByTag(tag);

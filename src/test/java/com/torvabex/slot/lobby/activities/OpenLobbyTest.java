@@ -14,7 +14,7 @@ import com.torvabex.slot.lobby.items.GameDescription;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 1: open the lobby. */
+/** Open the lobby. */
 @Category(Flavors.All.class)
 public class OpenLobbyTest extends LobbyTestBase {
 

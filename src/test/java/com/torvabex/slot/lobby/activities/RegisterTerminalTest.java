@@ -14,7 +14,7 @@ import com.torvabex.slot.lobby.fragments.RegistrationResultDialog;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 15 in BUSINESS: register the terminal from the action bar. */
+/** In BUSINESS: register the terminal from the action bar. */
 @Category(Flavors.Business.class)
 public class RegisterTerminalTest extends TerminalTestBase {
 

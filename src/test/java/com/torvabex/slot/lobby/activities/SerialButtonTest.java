@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 20: the serial button shows the serial, the server and the client version for a while. */
+/** The serial button shows the serial, the server and the client version for a while. */
 @Category(Flavors.Business.class)
 public class SerialButtonTest extends TerminalTestBase {
 

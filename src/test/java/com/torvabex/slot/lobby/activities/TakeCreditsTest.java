@@ -20,7 +20,7 @@ import org.junit.experimental.categories.Category;
 
 import standin.StandIns;
 
-/** Job 19: take all credits as a voucher. */
+/** Take all credits as a voucher. */
 @Category(Flavors.Business.class)
 public class TakeCreditsTest extends TerminalTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.experimental.categories.Category;
 
 import standin.StandIns;
 
-/** Job 17: the game client of a terminal, made from its ANDROID_ID. */
+/** The game client of a terminal, made from its ANDROID_ID. */
 @Category(Flavors.Business.class)
 public class TerminalGameClientTest extends TerminalTestBase {
 

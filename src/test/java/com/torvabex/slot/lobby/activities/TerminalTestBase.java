@@ -8,7 +8,7 @@ import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.LobbyTestBase;
 import com.torvabex.slot.gameclient.GameClientSingleton;
 
-/** The BUSINESS terminal's action bar buttons and dialogs, for the tests of its jobs. */
+/** The BUSINESS terminal's action bar buttons and dialogs, for the terminal's tests. */
 public abstract class TerminalTestBase extends LobbyTestBase {
 
     protected void clickBar(int id) {

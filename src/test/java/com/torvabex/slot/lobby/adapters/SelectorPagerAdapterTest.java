@@ -11,16 +11,16 @@ import android.widget.ImageView;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.lobby.views.LobbyButton;
 
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: each game's state on its button. */
+/** Each game's state on its button. */
 @Category(Flavors.All.class)
-public class SelectorPagerAdapterTest extends JobTestBase {
+public class SelectorPagerAdapterTest extends SelectorTestBase {
 
     private int badge(int place) {
         LobbyButton button = button(place);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.LobbyStart;
 import com.torvabex.slot.datamanager.ZipDataManager;
 import com.torvabex.slot.lobby.views.LobbyButton;
@@ -22,9 +22,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 5: the downloaded data, from the drawer. */
+/** The downloaded data, from the drawer. */
 @Category({Flavors.Consumer.class, Flavors.ConsumerBusiness.class})
-public class DataManagerFragmentTest extends JobTestBase {
+public class DataManagerFragmentTest extends SelectorTestBase {
 
     @Test
     public void installedGamesWithTheirSizeAndADeletedOneLeavesTheListAndIsUninstalled() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the gift. */
+/** The gift. */
 @Category({Flavors.Consumer.class, Flavors.ConsumerBusiness.class})
 public class GiftDialogFragmentTest extends LobbyTestBase {
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.lobby.loaders.ReachabilityLoaderTest;
 
 import java.io.IOException;
@@ -25,9 +25,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Jobs 15 and 16: register the terminal, its registration info. */
+/** Register the terminal, its registration info. */
 @Category(Flavors.ConsumerBusiness.class)
-public class RegistrationDialogsTest extends JobTestBase {
+public class RegistrationDialogsTest extends SelectorTestBase {
 
     /** Drawer -> register, the login typed into the login dialog, OK: returns the result dialog's message. */
     private String register(String login) {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.LobbyApplication;
 import com.torvabex.slot.datamanager.ZipDataManager;
 import com.torvabex.slot.game.GameActivity;
@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIns;
 
-/** Jobs 3 and 4: download and install a game, launch it. */
+/** Download and install a game, launch it. */
 @Category(Flavors.All.class)
-public class SelectorFragmentTest extends JobTestBase {
+public class SelectorFragmentTest extends SelectorTestBase {
 
     private int mShownProgress = -1;
 

@@ -10,15 +10,15 @@ import android.widget.ListView;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.lobby.views.LobbyButton;
 
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 6: the Wi-Fi-only setting, saved and read by the download. */
+/** The Wi-Fi-only setting, saved and read by the download. */
 @Category({Flavors.Consumer.class, Flavors.ConsumerBusiness.class})
-public class SettingsFragmentTest extends JobTestBase {
+public class SettingsFragmentTest extends SelectorTestBase {
 
     @Test
     public void wifiOnlyIsSavedAndStopsADownloadOnAMeteredNetwork() {

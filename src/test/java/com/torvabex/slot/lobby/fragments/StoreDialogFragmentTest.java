@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.vending.billing.IabHelper;
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.lobby.loaders.ReachabilityLoaderTest;
 import com.torvabex.slot.utils.PurchaseHelper;
 
@@ -21,9 +21,9 @@ import org.junit.experimental.categories.Category;
 
 import standin.StandIns;
 
-/** Job 14: the store. */
+/** The store. */
 @Category(Flavors.Consumer.class)
-public class StoreDialogFragmentTest extends JobTestBase {
+public class StoreDialogFragmentTest extends SelectorTestBase {
 
     private ViewPager openStore() {
         waitFor("the store listing", () -> PurchaseHelper.getInstance(activity).isIsListingReady());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.fimacomarketing.ngmcasino.R;
 import com.torvabex.slot.Flavors;
-import com.torvabex.slot.JobTestBase;
+import com.torvabex.slot.SelectorTestBase;
 import com.torvabex.slot.gameclient.GameClientSingleton;
 import com.torvabex.slot.lobby.items.DrawerItem;
 
@@ -18,9 +18,9 @@ import org.junit.experimental.categories.Category;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.StandIns;
 
-/** Job 8: the credits balance, polled from the game client. */
+/** The credits balance, polled from the game client. */
 @Category(Flavors.All.class)
-public class GameClientLoaderTest extends JobTestBase {
+public class GameClientLoaderTest extends SelectorTestBase {
 
     @Test
     public void theNextPollShowsTheBalanceInTheActionBarAndTheDrawer() {

@@ -21,7 +21,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 
-/** Job 11: the network watch. */
+/** The network watch. */
 @Category({Flavors.Consumer.class, Flavors.ConsumerBusiness.class})
 public class ReachabilityLoaderTest extends LobbyTestBase {
 

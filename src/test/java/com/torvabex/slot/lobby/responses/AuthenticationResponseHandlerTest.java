@@ -24,7 +24,7 @@ import org.junit.experimental.categories.Category;
 import ru.ksi.android.common.buildconfig.FlavorType;
 import standin.StandIns;
 
-/** Job 12: sign in. */
+/** Sign in. */
 @Category({Flavors.Consumer.class, Flavors.ConsumerBusiness.class})
 public class AuthenticationResponseHandlerTest extends LobbyTestBase {
 

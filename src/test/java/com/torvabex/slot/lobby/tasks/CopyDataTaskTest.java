@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1's error path: the data cannot be copied. */
+/** Opening the lobby when its data cannot be copied. */
 @Category(Flavors.All.class)
 public class CopyDataTaskTest extends LobbyTestBase {
 

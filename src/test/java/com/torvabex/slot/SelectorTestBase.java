@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** The selector's buttons, keys, the drawer and installed modules, for the tests of jobs 2-10. */
-public abstract class JobTestBase extends LobbyTestBase {
+/** The selector's buttons, keys, the drawer and installed modules, for the tests that use them. */
+public abstract class SelectorTestBase extends LobbyTestBase {
 
     /** The lobby's data path: Robolectric's external storage is not mounted, so it lies in the files dir. */
     protected static String dataPath() throws IOException {
